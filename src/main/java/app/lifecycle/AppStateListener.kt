@@ -1,0 +1,7 @@
+package app.lifecycle
+
+/** Callback for listening to [AppState] transitions. */
+interface AppStateListener {
+    /** Called whenever the application state changes. */
+    fun onStateChanged(state: AppState)
+}

@@ -1,0 +1,25 @@
+package com.dradario.inapplibrary.trial
+
+import android.text.TextUtils
+
+object TrialPeriods {
+
+    @JvmStatic
+    fun parseTrialDays(trialPeriod: String): Long {
+        // Empty or unparseable text yields 0, and only days count, so "P1M" gives 0 but "P1W"
+        // gives 7.
+        val trialDays: Long = if (TextUtils.isEmpty(trialPeriod)) {
+            0
+        } else {
+            try {
+                val period = Period.Parser.parse(trialPeriod)
+                period.days.toLong()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+                0
+            }
+        }
+
+        return trialDays
+    }
+}

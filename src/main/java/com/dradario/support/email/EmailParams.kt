@@ -1,0 +1,9 @@
+package com.dradario.support.email
+
+/**
+ * A null subject makes EmailTask use the app label instead.
+ */
+data class EmailParams(
+    val address: String,
+    val subject: String?
+)
