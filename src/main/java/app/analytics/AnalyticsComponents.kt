@@ -2,7 +2,7 @@ package app.analytics
 
 import com.app.analytics.AnalyticsConfig
 import app.analytics.common.CommonEventHandler
-import com.app.analytics.events.logger.AnalyticsLogger
+import app.analytics.logger.AnalyticsLogger
 import com.app.analytics.events.logger.AnalyticsLoggerImpl
 import app.session.tracking.SessionMonitor
 

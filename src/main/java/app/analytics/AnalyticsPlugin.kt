@@ -1,8 +1,8 @@
 package app.analytics
 
 import app.analytics.common.EventHandler
-import com.app.analytics.events.handler.CommonEventHandlerImpl
-import com.app.analytics.events.model.AnalyticsEvent
+import app.analytics.common.CommonEventHandler
+import app.analytics.event.AnalyticsEvent
 import com.app.analytics.events.model.boarding.BoardingPassed
 import com.app.analytics.events.model.boarding.PageOpened
 import com.app.analytics.events.model.boarding.Shown
@@ -44,9 +44,9 @@ class AnalyticsPlugin: BasePlugin("analytics"), FlutterPlugin {
 
         val components = resolveComponents()
 
-        commonEventHandler = CommonEventHandlerImpl(
-            repository = components.repository,
-            tracker = components.tracker
+        commonEventHandler = CommonEventHandler(
+            logger = components.repository,
+            currentSessionFlow = components.tracker.sessionEvents
         ).apply {
             start(
                 context = applicationContext()!!,

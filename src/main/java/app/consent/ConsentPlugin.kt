@@ -1,15 +1,19 @@
 package app.consent
 
 import app.adapter.AppInfoAdapter
-import app.common.BasePlugin
 import app.common.parseArgument
 import app.common.simpleError
+import app.analytics.AnalyticsComponents
 import app.consent.mapper.PrivacyParamsMapper
+import com.app.plugins.common.BasePlugin
 import com.dradario.gdpr.android.controller.ConsentController
 import com.dradario.gdpr.android.controller.ConsentListener
+import com.dradario.gdpr.android.controller.DefaultIdProvider
 import com.dradario.gdpr.android.controller.DialogParams
+import com.dradario.gdpr.base.ConsentEnvironment
 import com.dradario.gdpr.base.Environment
 import com.dradario.gdpr.base.PrivacyParams
+import com.dradario.gdpr.base.analytics.Analytics
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -37,18 +41,24 @@ class ConsentPlugin : BasePlugin("consent"), FlutterPlugin {
 
     private fun resolveConsentHost(): ConsentHost {
         // Throws if neither the Activity nor the Application implements ConsentHost.
-        return activity as? ConsentHost
-            ?: application as? ConsentHost ?: error("You must implement ${ConsentHost::class.simpleName} in your Activity or Application!")
+        return activity() as? ConsentHost
+            ?: application() as? ConsentHost ?: error("You must implement ${ConsentHost::class.simpleName} in your Activity or Application!")
     }
 
     private fun init(result: MethodChannel.Result) {
         ConsentController.startConsentCheck(
-            AppInfoAdapter(resolveConsentHost().appInfo),
-            Environment.PROD,
-            resolveConsentHost().policy
+            analytics(),
+            ConsentEnvironment(AppInfoAdapter(resolveConsentHost().appInfo), Environment.PROD, resolveConsentHost().policy),
+            DefaultIdProvider()
         )
         ConsentController.addConsentListener(eventHandler)
         result.success(null)
+    }
+
+    /** Consent events go to the host's analytics, when it has them. */
+    private fun analytics() = Analytics { name, params ->
+        (activity() as? AnalyticsComponents ?: application() as? AnalyticsComponents)
+            ?.analyticsConfig?.logEvent(eventName = name, eventParams = params)
     }
 
     private fun replyActionRequired(result: MethodChannel.Result) {
@@ -62,7 +72,7 @@ class ConsentPlugin : BasePlugin("consent"), FlutterPlugin {
     private fun buildController(hasPremium: Boolean): ConsentListener {
         // Requires an attached activity; the non-null assertion throws otherwise.
         return SupportController(
-            activity!!,
+            activity()!!,
             resolveConsentHost().legalInfo,
             resolveConsentHost().appName,
             hasPremium
@@ -107,7 +117,7 @@ class ConsentPlugin : BasePlugin("consent"), FlutterPlugin {
                 // positive result arrives.
                 if (consent) {
                     // If the activity is gone, no reply is sent.
-                    activity?.runOnUiThread {
+                    activity()?.runOnUiThread {
                         result.success(isActionRequired())
                     }
                     ConsentController.removeConsentListener(this)
@@ -122,11 +132,11 @@ class ConsentPlugin : BasePlugin("consent"), FlutterPlugin {
             .showDialogWithParams(
                 params = DialogParams(
                     appName = resolveConsentHost().appName,
-                    consentConfig = resolveConsentHost().consentConfig,
-                    legalInfo = resolveConsentHost().legalInfo,
+                    accessMode = resolveConsentHost().consentConfig.accessMode,
+                    appLegalInfo = resolveConsentHost().legalInfo,
                     privacyParams = privacyParams
                 ),
-                requestCode = resolveConsentHost().requestCode
+                activityOrientation = resolveConsentHost().requestCode
             )
     }
 

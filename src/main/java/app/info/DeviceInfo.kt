@@ -14,4 +14,8 @@ interface DeviceInfo {
     val country2: String
     val language: String
     val osVersion: String
+    /**
+     * The id of this device, shared by the apps of its installs.
+     */
+    fun getDeviceUid(): String
 }

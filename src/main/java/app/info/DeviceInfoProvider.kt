@@ -5,6 +5,7 @@ import android.os.Build
 import app.promo.model.DeviceType
 import app.util.isChineseSimplified
 import app.util.locale
+import com.dradario.id.android.DradarioIdManager
 
 /**
  * [DeviceInfo] that maps values to the current device info.
@@ -49,4 +50,6 @@ class DeviceInfoProvider(
             }
 
     private fun resolveLocale() = context.locale
+
+    override fun getDeviceUid() = DradarioIdManager.getId()
 }

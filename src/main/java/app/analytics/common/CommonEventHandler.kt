@@ -7,6 +7,7 @@ import app.analytics.install.StartupEvent
 import app.analytics.logger.AnalyticsLogger
 import app.analytics.session.day.SessionDayEvent
 import app.analytics.session.number.SessionStartEvent
+import app.session.tracking.SessionNumber
 import app.boarding.OnboardingRepeatEvent
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.session.api.SessionNumberSource
 import app.session.promo.PromoPrefs
 import app.session.promo.SessionNumberMigrationStrategy
-import app.session.util.prefs.IntPreference
+import app.util.preferences.IntStore
 
 /**
  * Stores session numbers in SharedPreferences.
@@ -29,7 +29,7 @@ class SharedPrefsSessionNumber(application: Application,
 
     // Property delegate for session counter
     private val sessionNumberProperty =
-        IntPreference(prefs, "KEY_SESSION_NUMBER", resolveInitialNumber(sessionNumberMigrationStrategy))
+        IntStore(prefs, "KEY_SESSION_NUMBER", resolveInitialNumber(sessionNumberMigrationStrategy))
 
     private var prefsSessionNumber by sessionNumberProperty
 

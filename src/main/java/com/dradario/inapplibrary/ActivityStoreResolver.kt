@@ -8,7 +8,7 @@ import android.content.Intent
 abstract class ActivityStoreResolver(private val activityProvider: ActivityProvider) :
     StoreResolver {
 
-    private val products: MutableList<Product> = mutableListOf()
+    internal val products: MutableList<Product> = mutableListOf()
 
     /**
      * Returns a product with the [sku] if it exists, otherwise returns null.

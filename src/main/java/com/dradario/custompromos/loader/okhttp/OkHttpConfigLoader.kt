@@ -6,6 +6,7 @@ import com.dradario.custompromos.loader.ConfigLoader
 import com.dradario.custompromos.loader.ConfigLoaderListener
 import com.dradario.custompromos.loader.ConfigRequestDataProvider
 import com.dradario.custompromos.loader.ConfigResponse
+import com.dradario.custompromos.loader.appVersionName
 import com.dradario.custompromos.loader.etag.ETagStore
 import com.dradario.custompromos.loader.isNetworkAvailable
 import com.dradario.custompromos.loader.okhttp.request.RequestExecutor
@@ -19,7 +20,7 @@ import okhttp3.Request
 import promo.sdk.core.analytics.config.ConfigAnalyticsSender
 import promo.sdk.core.data.cache.Cache
 import app.info.DeviceInfo
-import promo.sdk.core.logging.Logger
+import app.logging.Logger
 
 /**
  * Fetches the remote config, falling back first to the cache and then to the bundled asset.
@@ -63,6 +64,7 @@ internal class OkHttpConfigLoader(
 
     override fun getTimeout() = timeout
     override fun getUrl() = url
+    override fun getAppVersion() = context.appVersionName()
 
     @SuppressLint("CheckResult")
     override fun loadConfig(url: String, timeoutSeconds: Long, listener: ConfigLoaderListener) {
@@ -160,6 +162,8 @@ internal class OkHttpConfigLoader(
             deliverCachedConfig(listener)
         } else {
             logInfo("Remote config received. Json: ${response.config.toString()}")
+            cache[configAssetFilePath] = response
+            response.etag?.let { etagStore[deviceInfoResolver.getDeviceUid()] = it }
             listener.onComplete(response)
         }
     }

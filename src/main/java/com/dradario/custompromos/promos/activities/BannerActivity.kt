@@ -13,8 +13,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import promo.sdk.core.R
-import promo.sdk.core.util.hasAllExtras
-import promo.sdk.core.util.hideSystemUi
+import app.util.hasAllExtras
+import app.util.hideSystemUi
 
 internal class BannerActivity : BasePromoActivity() {
 
@@ -32,7 +32,7 @@ internal class BannerActivity : BasePromoActivity() {
     }
 
     private fun hasRequiredParams(): Boolean = intent.hasAllExtras(
-        arrayOf(EXTRA_CAMPAIGN_ID, IMAGE_URL_EXTRA, IMAGE_TIMEOUT)
+        *arrayOf(EXTRA_CAMPAIGN_ID, IMAGE_URL_EXTRA, IMAGE_TIMEOUT)
     ) { requiredParameter ->
         logError("Can't find parameter with key '$requiredParameter' in intent. Closing promo.")
     }

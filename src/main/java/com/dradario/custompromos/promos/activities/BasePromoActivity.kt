@@ -3,8 +3,8 @@ package com.dradario.custompromos.promos.activities
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
-import promo.sdk.core.util.hideSystemUi
-import promo.sdk.core.util.setFullScreen
+import app.util.hideSystemUi
+import app.util.setFullScreen
 
 internal abstract class BasePromoActivity : PromoActivity() {
 

@@ -16,11 +16,6 @@ abstract class PromoActivity
     // A set, so registering the same listener twice notifies it only once.
     private val resultListeners: MutableSet<PromoActivityResultListener> = mutableSetOf()
 
-    init {
-        // Null check on the subject's A() result
-        dependenciesSubject.A()!!
-    }
-
     private fun finishWithResult(result: Int) {
         // The activity result code is always RESULT_OK; the real outcome is the RESULT_NAME extra,
         // so callers must read the extra.

@@ -63,9 +63,9 @@ object ConsentController {
 
         if (withInitialState) {
             // Replaying state immediately needs storage, so init() must come first.
-            listener.onAdvertisingConsentChanged(requireStorage().isAdvertisingCollectEnabled())
-            listener.onAnalyticsConsentChanged(requireStorage().isAnalyticsCollectEnabled())
-            listener.onConsentFlowCompleted(requireStorage().wasConsentFlowCompleted())
+            listener.onAdvtPermissionChanged(requireStorage().advertisingCollectDataEnabled)
+            listener.onAnalyticsPermissionChanged(requireStorage().analyticsCollectDataEnabled)
+            listener.onConsentResult(requireStorage().consentFlowCompleted)
         }
     }
 
@@ -114,7 +114,7 @@ object ConsentController {
         privacyParams = params.privacyParams
         // A completed flow never reopens the dialog. Otherwise it opens now, or once the initial
         // result is resolved.
-        if (requireStorage().wasConsentFlowCompleted()) return
+        if (requireStorage().consentFlowCompleted) return
         lastConsentResult?.let {
             getDialogs().showConsentDialog(params, it, activityOrientation)
         } ?: run {
@@ -164,16 +164,16 @@ object ConsentController {
      * Reflects the analytics flag only, not advertising.
      */
     fun hasConsent(): Boolean {
-        return requireStorage().isAnalyticsCollectEnabled()
+        return requireStorage().analyticsCollectDataEnabled
     }
 
-    fun getConsentType(): ConsentType = requireStorage().getConsentType()
+    fun getConsentType(): ConsentType = requireStorage().consentType
 
     fun getPrivacyParams(): PrivacyParams {
         return privacyParams
     }
 
-    fun getDialogs(): ConsentController2 {
+    internal fun getDialogs(): ConsentController2 {
         return dialogsHolder
     }
 
@@ -187,6 +187,10 @@ object ConsentController {
 
     fun notifyListenersReset() {
         consentListeners.forEach { it.onConsentReset() }
+    }
+
+    fun notifySupportRequested() {
+        consentListeners.forEach { it.onSupportRequested() }
     }
 
     fun showSettings(activityOrientation: Int) {
@@ -225,24 +229,24 @@ object ConsentController {
      */
     private fun applyConsent(advertisingEnabled: Boolean, analyticsEnabled: Boolean) {
         val storage = requireStorage()
-        storage.setAdvertisingCollectEnabled(advertisingEnabled)
-        storage.setAnalyticsCollectEnabled(analyticsEnabled)
+        storage.advertisingCollectDataEnabled = advertisingEnabled
+        storage.analyticsCollectDataEnabled = analyticsEnabled
         consentListeners.forEach {
-            it.onAdvertisingConsentChanged(advertisingEnabled)
-            it.onAnalyticsConsentChanged(analyticsEnabled)
-            it.onConsentFlowCompleted(true)
+            it.onAdvtPermissionChanged(advertisingEnabled)
+            it.onAnalyticsPermissionChanged(analyticsEnabled)
+            it.onConsentResult(true)
         }
-        storage.setConsentFlowCompleted(true)
+        storage.consentFlowCompleted = true
     }
 
     private fun processInitialConsent(consentEnvironment: ConsentEnvironment) {
         val consentResolver = ConsentResolver()
         // After a completed flow, the stored type is reused without resolving again.
-        val consentResult = if (requireStorage().wasConsentFlowCompleted()) {
-            ConsentResult(requireStorage().getConsentType())
+        val consentResult = if (requireStorage().consentFlowCompleted) {
+            ConsentResult(requireStorage().consentType)
         } else {
             val result = consentResolver.resolve(consentEnvironment)
-            requireStorage().setConsentType(result.consentType)
+            requireStorage().consentType = result.consentType
             // NONE means no prompt, so everything is enabled and the flow is marked complete.
             if (result.consentType == ConsentType.NONE) {
                 applyConsent(advertisingEnabled = true, analyticsEnabled = true)

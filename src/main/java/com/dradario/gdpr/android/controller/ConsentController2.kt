@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.dradario.gdpr.android.ConsentDialogArguments
+import com.dradario.gdpr.android.R
 import com.dradario.gdpr.android.WebActivity
 import com.dradario.gdpr.android.confirmation.ConfirmationActivity
 import com.dradario.gdpr.android.confirmation.DataShareConfirmationActivity
@@ -47,7 +48,7 @@ internal class ConsentController2 {
         activity?.supportFragmentManager?.fragments
             ?.filterIsInstance<ConsentDialog>()
             ?.forEach { dialog: ConsentDialog ->
-                dialog.a()
+                dialog.dismissAllowingStateLoss()
             }
 
         activity?.let {
@@ -101,11 +102,11 @@ internal class ConsentController2 {
             val consentDialogArguments = with(params) {
                 ConsentDialogArguments(
                         customDialogParams,
-                        consentResult.type,
+                        consentResult.consentType,
                         appName,
-                        consentResult.version,
-                        dialogTheme,
-                        accessMode,
+                        consentResult.age,
+                        R.style.ConsentDialogTheme,
+                        accessMode.theme,
                         appLegalInfo
                 )
             }

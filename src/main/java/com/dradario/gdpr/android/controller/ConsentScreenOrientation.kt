@@ -11,6 +11,7 @@ fun Intent.putConsentScreenOrientation(screenOrientation: ScreenOrientation): In
         is ScreenOrientation.DefinedOrientation -> {
             putExtra(EXTRA_CONSENT_SCREEN_ORIENTATION, screenOrientation.activityOrientation)
         }
+        ScreenOrientation.DefaultOrientation -> Unit
     }
 }
 

@@ -44,7 +44,7 @@ internal abstract class ConsentDialog : DialogFragment() {
             val dialog: ConsentDialog = when {
                 // A custom dialog class overrides consentType; newInstance() needs an accessible
                 // no-argument constructor.
-                arguments.customDialogConfig != null -> arguments.customDialogConfig.customDialogClass.newInstance()
+                arguments.customDialogConfig != null -> arguments.customDialogConfig.customDialogClass.newInstance() as ConsentDialog
                 arguments.consentType == ConsentType.GDPR -> GdprConsentDialog()
                 arguments.consentType == ConsentType.CCPA -> CcpaConsentDialog()
                 else -> return

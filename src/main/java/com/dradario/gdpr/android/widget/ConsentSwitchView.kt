@@ -69,7 +69,7 @@ class ConsentSwitchView @JvmOverloads constructor(context: Context, attrs: Attri
         // list leaves the description empty.
         for (link in links) {
             val ss = SpannableString(link.title).apply {
-                makeClickable(context, link.title) { ConsentController.showLegalPageDefault(link.url) }
+                makeClickable(context, link.title) { ConsentController.showLegalPage(link.url) }
             }
             ssb.appendLine(ss)
         }

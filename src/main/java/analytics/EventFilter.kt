@@ -1,0 +1,5 @@
+package analytics
+
+fun interface EventFilter {
+    fun isEventAllowed(eventName: String, params: Map<String, String>): Boolean
+}

@@ -1,0 +1,6 @@
+package app.analytics.event
+
+/**
+ * Marker for the events that the common event handlers dispatch.
+ */
+interface AnalyticsEvent

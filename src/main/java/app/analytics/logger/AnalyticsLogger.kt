@@ -1,0 +1,5 @@
+package app.analytics.logger
+
+interface AnalyticsLogger {
+    fun logEvent(name: String, params: Map<String, String> = emptyMap())
+}

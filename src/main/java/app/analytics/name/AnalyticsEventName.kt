@@ -1,0 +1,5 @@
+package app.analytics.name
+
+object AnalyticsEventName {
+    fun getSessionsStartN(number: Int) = "sessions_start_$number"
+}

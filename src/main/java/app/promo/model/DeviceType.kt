@@ -1,0 +1,3 @@
+package app.promo.model
+
+enum class DeviceType { PHONE, TABLET }

@@ -1,0 +1,6 @@
+package com.dradario.custompromos.loader
+
+interface ConfigLoaderListener {
+    fun onComplete(response: ConfigResponse)
+    fun onError()
+}

@@ -1,0 +1,3 @@
+package com.dradario.gdpr.base
+
+data class ConsentConfig(val accessMode: AccessMode)

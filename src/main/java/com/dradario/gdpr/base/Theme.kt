@@ -1,0 +1,3 @@
+package com.dradario.gdpr.base
+
+enum class Theme { LIGHT, DARK }

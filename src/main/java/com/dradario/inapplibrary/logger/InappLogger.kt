@@ -1,0 +1,5 @@
+package com.dradario.inapplibrary.logger
+
+interface InappLogger {
+    fun log(message: String)
+}

@@ -1,0 +1,3 @@
+package com.dradario.support.model
+
+data class ContactInfo(val email: String, val appName: String)

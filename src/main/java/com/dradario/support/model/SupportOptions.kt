@@ -1,0 +1,3 @@
+package com.dradario.support.model
+
+data class SupportOptions(val hasPremium: Boolean)

@@ -1,0 +1,19 @@
+/* Stand-in for Flutter's MethodChannel: registers a plug-in's call handler with the messenger. */
+package io.flutter.plugin.common
+
+class MethodChannel(private val messenger: BinaryMessenger, private val name: String) {
+
+    fun setMethodCallHandler(handler: MethodCallHandler?) {
+        if (handler == null) messenger.methodHandlers.remove(name) else messenger.methodHandlers[name] = handler
+    }
+
+    interface MethodCallHandler {
+        fun onMethodCall(call: MethodCall, result: Result)
+    }
+
+    interface Result {
+        fun success(result: Any?)
+        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
+        fun notImplemented()
+    }
+}
