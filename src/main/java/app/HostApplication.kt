@@ -7,6 +7,7 @@ import analytics.appsflyer.AppsFlyerAnalystParams
 import analytics.yandex.AppMetricaAnalystParams
 import analytics.yandex.YandexMetricaAnalyst
 import android.app.Application
+import android.util.Log
 import app.analytics.AnalyticsComponents
 import app.consent.ConsentHost
 import app.consent.ConsentInitializer
@@ -24,6 +25,7 @@ import com.dradario.gdpr.base.AppLegalInfo
 import com.dradario.gdpr.base.ConsentConfig
 import com.dradario.gdpr.base.Policy
 import com.dradario.gdpr.base.Theme
+import com.dradario.id.android.DradarioIdManager
 
 /**
  * The app: starts session tracking, the analytics SDK wrappers and the consent library, and
@@ -61,5 +63,8 @@ class HostApplication : Application(), AnalyticsComponents, ConsentHost {
         appInfo.saveVersionName()
         appInfo.markResetTime()
         ConsentInitializer.initialize(this, ScreenOrientation.DefaultOrientation)
+        // The id provider has an id to answer with once the device id is taken.
+        DradarioIdManager.init(this)
+        DradarioIdManager.fetchIdAsync { Log.i("HostApplication", "Device id: $it") }
     }
 }
