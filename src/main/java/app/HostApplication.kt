@@ -47,12 +47,14 @@ class HostApplication : Application(), AnalyticsComponents, ConsentHost {
     override fun onCreate() {
         super.onCreate()
         val userTracking = true
+        val logging = resources.getBoolean(R.bool.analytics_logging)
         analyticsConfig = AnalyticsConfig(
             eventAnalysts = listOf(
                 AmplitudeAnalyst(this, getString(R.string.amplitude_api_key), true, EventFilter { _, _ -> true }, userTracking),
                 AppsFlyerAnalyst(this, AppsFlyerAnalystParams(getString(R.string.appsflyer_dev_key)), userTracking)
-            ),
+            ).onEach { it.setLoggingEnabled(logging) },
             analysts = listOf(YandexMetricaAnalyst(this, AppMetricaAnalystParams(getString(R.string.appmetrica_api_key))))
+                .onEach { it.setLoggingEnabled(logging) }
         )
         purchaseTracker = PurchaseTracker(repository)
         tracker = SessionMonitor(this, sessionNumberMigrationStrategy = SessionNumberMigrationStrategy.StartFromZero)
