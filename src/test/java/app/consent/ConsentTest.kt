@@ -15,6 +15,7 @@ import com.dradario.gdpr.android.WebActivity
 import com.dradario.gdpr.android.confirmation.DataShareConfirmationActivity
 import com.dradario.gdpr.android.confirmation.PrivacySettingsActivity
 import com.dradario.gdpr.android.confirmation.PrivacySettingsWithContactActivity
+import com.dradario.gdpr.android.controller.ConsentController
 import com.dradario.gdpr.android.storage.GdprSettingsStore
 import com.dradario.gdpr.base.ConsentType
 import h.b.a.Amplitude
@@ -211,6 +212,47 @@ class ConsentTest {
         assertEquals(true, reply.value)
         val saved = logged("gdpr_settings_saved").single()
         assertEquals(listOf("popup", "off", "on"), listOf("source", "advertising", "analytics").map(saved::getString))
+    }
+
+    @Test
+    fun settingsSavedAfterACancelledDialogReachEveryListener() {
+        val (reply, _) = showDialog(Locale.GERMANY, ConsentType.GDPR)
+        dialogs().single().requireDialog().cancel()
+        // The settings screen's listener comes after the dialog's, which leaves on hearing the save.
+        call("openPrivacySettings", mapOf("hasPremium" to false))
+        next(PrivacySettingsWithContactActivity::class.java).window.decorView.click(R.id.btnSave)
+        assertApplied(advertising = true)
+        assertEquals(true, reply.value)
+        assertEquals("settings", logged("gdpr_settings_saved").single().getString("source"))
+    }
+
+    @Test
+    fun dialogAskedForBeforeTheInitialResultOpensOnceAndNeverAfterCompletion() {
+        // As in a new process: the initial result is not known yet.
+        ConsentController::class.java.getDeclaredField("lastConsentResult").apply { isAccessible = true }.set(null, null)
+        val reply = call("showConsentDialogIfNeed", mapOf("privacyParams" to params))
+        init(Locale.GERMANY, ConsentType.GDPR)
+        dialogs().single().requireView().click(R.id.btnAcceptAll)
+        assertApplied(advertising = true)
+        assertEquals(true, reply.value)
+        // A relaunch of MainActivity in the same process runs init again.
+        init(Locale.GERMANY, ConsentType.GDPR)
+        assertTrue(dialogs().isEmpty())
+    }
+
+    @Test
+    fun settingsSaveAndCloseWhereNoConsentRulesApply() {
+        init(Locale.JAPAN, ConsentType.NONE)
+        call("openPrivacySettings", mapOf("hasPremium" to true))
+        val settings = next(PrivacySettingsWithContactActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        settings.findViewById<View>(R.id.consentSwitchAdvertising).click(R.id.switchCompat)
+        settings.window.decorView.click(R.id.btnSave)
+        next(DataShareConfirmationActivity::class.java).window.decorView.click(R.id.btnConfirm)
+        assertApplied(advertising = false)
+        assertDialogsClosed()
+        val saved = logged("gdpr_settings_saved").single()
+        assertEquals(listOf("settings", "off", "on"), listOf("source", "advertising", "analytics").map(saved::getString))
     }
 
     @Test

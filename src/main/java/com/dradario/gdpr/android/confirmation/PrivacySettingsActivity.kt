@@ -9,6 +9,7 @@ import com.dradario.gdpr.android.controller.ScreenOrientation
 import com.dradario.gdpr.android.storage.GdprSettingsStore
 import com.dradario.gdpr.android.widget.ConsentSwitchView
 import com.dradario.gdpr.android.widget.ConsentSwitchView.ConsentItemType
+import com.dradario.gdpr.base.ConsentType
 
 /**
  * The advertising and analytics switches, saved together; opened as the popup from a dialog.
@@ -28,7 +29,9 @@ open class PrivacySettingsActivity : ConfirmationActivity() {
         advertising.bind(ConsentItemType.ADVERTISING, privacyParams.advertisingLinks, store.advertisingCollectDataEnabled)
         analytics.bind(ConsentItemType.ANALYTICS, privacyParams.analyticsLinks, store.analyticsCollectDataEnabled)
         findViewById<View>(R.id.btnSave).setOnClickListener {
-            ConsentController.showConsentDialog(store.consentType, popup, advertising.checked, analytics.checked)
+            // The saved event names only GDPR and CCPA saves; where no rules apply it counts as GDPR.
+            val type = store.consentType.takeIf { it == ConsentType.GDPR || it == ConsentType.CCPA } ?: ConsentType.GDPR
+            ConsentController.showConsentDialog(type, popup, advertising.checked, analytics.checked)
         }
     }
 

@@ -120,6 +120,7 @@ object ConsentController {
         } ?: run {
             addInitListener(object : InitResultListener {
                 override fun onInitResult(consentResult: ConsentResult) {
+                    initListeners.remove(this)
                     getDialogs().showConsentDialog(params, consentResult, activityOrientation)
                 }
             }
@@ -231,7 +232,7 @@ object ConsentController {
         val storage = requireStorage()
         storage.advertisingCollectDataEnabled = advertisingEnabled
         storage.analyticsCollectDataEnabled = analyticsEnabled
-        consentListeners.forEach {
+        consentListeners.toList().forEach {
             it.onAdvtPermissionChanged(advertisingEnabled)
             it.onAnalyticsPermissionChanged(analyticsEnabled)
             it.onConsentResult(true)
@@ -255,7 +256,7 @@ object ConsentController {
         }
         // Cached before notifying, so listeners added from now on get it replayed.
         lastConsentResult = consentResult
-        initListeners.forEach { it.onInitResult(consentResult) }
+        initListeners.toList().forEach { it.onInitResult(consentResult) }
     }
 
     private fun runPendingAction() {
