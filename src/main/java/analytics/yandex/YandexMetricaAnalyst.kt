@@ -20,7 +20,8 @@ class YandexMetricaAnalyst(
         .newConfigBuilder(id)
 
     /**
-     * Held weakly; setLoggingEnabled does nothing once the application has been collected.
+     * Held weakly; setLoggingEnabled and setDataCollection do nothing once the application has
+     * been collected.
      */
     private val applicationRef = WeakReference(application)
 
@@ -81,6 +82,7 @@ class YandexMetricaAnalyst(
     }
 
     override fun setDataCollection(userTrackingEnabled: Boolean) {
+        applicationRef.get()?.let { application -> YandexMetrica.setStatisticsSending(application, userTrackingEnabled) }
     }
 
 

@@ -4,6 +4,8 @@ import analytics.EventFilter
 import analytics.amplitude.AmplitudeAnalyst
 import analytics.appsflyer.AppsFlyerAnalyst
 import analytics.appsflyer.AppsFlyerAnalystParams
+import android.content.ComponentName
+import android.os.Bundle
 import android.os.Looper
 import app.HostApplication
 import app.MainActivity
@@ -13,6 +15,7 @@ import app.session.promo.SessionNumberMigrationStrategy
 import app.session.store.SharedPrefsSessionNumber
 import app.session.tracking.SessionNumber
 import com.app.analytics.events.model.boarding.BoardingPassed
+import com.yandex.metrica.IMetricaService
 import h.b.a.Amplitude
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -60,12 +63,13 @@ class AnalyticsTest {
     private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     @Test
-    fun startLogsCommonEventsAndFirstSession() {
-        start()
-        assertEquals(
-            listOf("onboarding_repeat {\"will_repeat\":\"true\"}", "bi_install {}", "bi_install_aso {}", "bi_startup {}", "sessions_start_1 {}", "day_1_session {}"),
-            logged()
-        )
+    fun startLogsCommonEventsAndFirstSessionOnceAcrossRotation() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val started = listOf("onboarding_repeat {\"will_repeat\":\"true\"}", "bi_install {}", "bi_install_aso {}", "bi_startup {}", "sessions_start_1 {}", "day_1_session {}")
+        assertEquals(started, logged())
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        assertEquals(started, logged())
     }
 
     @Test
@@ -79,11 +83,26 @@ class AnalyticsTest {
 
     @Test
     fun consentStatusSwitchesTracking() {
+        // AppMetrica's reports to its service: the event, then the reporter's settings.
+        val reports = mutableListOf<String>()
+        val metricaService = object : IMetricaService.a() {
+            override fun a(type: String, pid: Int, psid: String, data: Bundle) {}
+            override fun b(data: Bundle) {}
+            override fun c(data: Bundle) {}
+            override fun d(data: Bundle) = synchronized(reports) { reports += "${data.get("CounterReport.Object")} ${data.get("COUNTER_CFG_OBJ")}" }
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.yandex.metrica.MetricaService"), metricaService)
         val activity = start()
         activity.call("analytics", "updatePrivacyConsentStatus", mapOf("consentGranted" to false))
         assertEquals(setOf("adid", "ip_address", "city"), amplitude.trackingOptions!!.disabled)
+        activity.call("analytics", "sendAnalyticsEvent", mapOf("eventName" to "while_off", "eventParams" to emptyMap<String, Any>()))
         activity.call("analytics", "updatePrivacyConsentStatus", mapOf("consentGranted" to true))
         assertEquals(emptySet<String>(), amplitude.trackingOptions!!.disabled)
+        activity.call("analytics", "sendAnalyticsEvent", mapOf("eventName" to "while_on", "eventParams" to emptyMap<String, Any>()))
+        val sending = Regex("event: (while_\\w+).*CFG_STATISTICS_SENDING=(\\w+)")
+        val sent = { synchronized(reports) { reports.mapNotNull { sending.find(it)?.destructured?.let { (event, on) -> "$event $on" } } } }
+        repeat(25) { if (sent().size < 2) waitFor { } }
+        assertEquals(listOf("while_off false", "while_on true"), sent())
         assertEquals("101 Argument 'consentGranted' is missing or not a Boolean", activity.call("analytics", "updatePrivacyConsentStatus", null))
     }
 
