@@ -36,7 +36,7 @@ abstract class BasePurchaser<ASRes : ActivityStoreResolver>(
         val product = storeResolver.findProduct(sku) ?: return inappLogger.log("Unknown sku bought: $sku")
         if (cancelStorage.isCancelAllNeeded() || cancelStorage.isNeedToCancel() && cancelStorage.getSkuForCancel() == sku) {
             inappLogger.log("Purchase cancelled: $sku")
-            activeSubscriptionStorage.clear()
+            if (cancelStorage.isCancelAllNeeded() || activeSubscriptionStorage.getSku() == sku) activeSubscriptionStorage.clear()
             cancelStorage.clear()
             return
         }

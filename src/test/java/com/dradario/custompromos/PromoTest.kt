@@ -71,6 +71,8 @@ class PromoTest {
         val entity = Json.decodeFromString(ConfigRequestEntity.serializer(), first.body.readUtf8())
         assertEquals(DeviceConfigRequestDataProvider(app, info).buildConfigRequestEntity(), entity)
 
+        // The system may clear the cache dir at any time; the cached config outlives it.
+        app.cacheDir.deleteRecursively()
         val notModified = load(loader)
         assertEquals(remote.etag, server.requests[1].getHeader("If-None-Match"))
         assertEquals(Source.CACHE to config, notModified.source to notModified.body)

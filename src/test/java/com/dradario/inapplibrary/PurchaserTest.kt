@@ -70,7 +70,7 @@ class PurchaserTest : PurchaserInitListener, InappLogger, PurchaseNotificationCa
     }
 
     @Test
-    fun cancelFlagsDropTheirPurchase() {
+    fun cancelFlagsDropOnlyTheirPurchase() {
         purchaser()
         cancel.setNeedToCancel(true)
         cancel.setSkuForCancel("coins")
@@ -78,14 +78,20 @@ class PurchaserTest : PurchaserInitListener, InappLogger, PurchaseNotificationCa
         assertEquals("pro_month", active.getSku())
 
         store.grantPurchase("coins")
-        assertNull(active.getSku())
+        assertEquals("pro_month", active.getSku())
         assertEquals(listOf(false, false, ""), flags())
 
-        cancel.setNeedToCancelAll(true)
+        cancel.setNeedToCancel(true)
+        cancel.setSkuForCancel("pro_month")
         store.grantPurchase("pro_month")
         assertNull(active.getSku())
+
+        store.grantPurchase("pro_month")
+        cancel.setNeedToCancelAll(true)
+        store.grantPurchase("coins")
+        assertNull(active.getSku())
         assertEquals(listOf(false, false, ""), flags())
-        assertEquals(listOf("pro_month"), bought)
+        assertEquals(listOf("pro_month", "pro_month"), bought)
     }
 
     @Test

@@ -48,7 +48,7 @@ abstract class ConfigLoader {
             deviceInfoResolver = deviceInfo,
             configAssetFilePath = configAssetFilePath,
             timeout = timeoutSeconds,
-            cache = Cache(File(context.cacheDir, "promo_config")),
+            cache = Cache(File(context.filesDir, "promo_config")),
             etagStore = ETagStore(context),
             logger = LogcatLogger(),
             url = url,
