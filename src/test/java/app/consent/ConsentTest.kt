@@ -136,6 +136,12 @@ class ConsentTest {
         assertTrue(store.analyticsCollectDataEnabled)
     }
 
+    /** Checks the one settings-saved event [name]: its source, advertising and analytics values. */
+    private fun assertSaved(name: String, vararg values: String) {
+        val saved = logged(name).single()
+        assertEquals(values.toList(), listOf("source", "advertising", "analytics").map(saved::getString))
+    }
+
     private fun View.click(id: Int) = findViewById<View>(id).apply { performClick(); idle() }
 
     @Test
@@ -191,8 +197,7 @@ class ConsentTest {
         assertApplied(advertising = true)
         assertDialogsClosed()
         assertEquals(true, reply.value)
-        val saved = logged("ccpa_settings_saved").single()
-        assertEquals(listOf("popup", "on", "on"), listOf("source", "advertising", "analytics").map(saved::getString))
+        assertSaved("ccpa_settings_saved", "popup", "on", "on")
     }
 
     @Test
@@ -210,8 +215,7 @@ class ConsentTest {
         assertEquals(listOf(mapOf("advtPermissionChanged" to false), mapOf("analyticsPermissionChanged" to true)), events)
         assertDialogsClosed()
         assertEquals(true, reply.value)
-        val saved = logged("gdpr_settings_saved").single()
-        assertEquals(listOf("popup", "off", "on"), listOf("source", "advertising", "analytics").map(saved::getString))
+        assertSaved("gdpr_settings_saved", "popup", "off", "on")
     }
 
     @Test
@@ -251,8 +255,7 @@ class ConsentTest {
         next(DataShareConfirmationActivity::class.java).window.decorView.click(R.id.btnConfirm)
         assertApplied(advertising = false)
         assertDialogsClosed()
-        val saved = logged("gdpr_settings_saved").single()
-        assertEquals(listOf("settings", "off", "on"), listOf("source", "advertising", "analytics").map(saved::getString))
+        assertSaved("gdpr_settings_saved", "settings", "off", "on")
     }
 
     @Test
