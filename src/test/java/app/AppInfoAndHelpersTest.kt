@@ -3,7 +3,6 @@ package app
 import analytics.yandex.isMainProcess
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.content.res.Configuration
 import android.location.Location
 import android.os.Looper
 import app.info.AppInfoProvider
@@ -113,7 +112,7 @@ class AppInfoAndHelpersTest : Logger {
         assertEquals(listOf("b", "c", "a"), missing)
 
         assertEquals(
-            listOf(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT),
+            listOf(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT),
             PromoOrientation.values().map { app.mapOrientation(it) }
         )
 

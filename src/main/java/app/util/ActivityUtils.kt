@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+import android.content.res.Configuration.ORIENTATION_LANDSCAPE
 import android.net.Uri
 import android.os.Build
 import android.view.View
@@ -52,14 +55,14 @@ private val Activity.isDestroyedCompatible: Boolean
     get() = if (Build.VERSION.SDK_INT >= 17) isDestroyed else false
 
 /**
- * PORTRAIT and LANDSCAPE follow the sensor; any other value returns the current configuration
+ * PORTRAIT and LANDSCAPE follow the sensor; any other value keeps the current configuration
  * orientation.
  */
 fun Context.mapOrientation(promoOrientation: PromoOrientation) =
         when (promoOrientation) {
             PromoOrientation.PORTRAIT -> SCREEN_ORIENTATION_SENSOR_PORTRAIT
             PromoOrientation.LANDSCAPE -> SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            else -> resources.configuration.orientation
+            else -> if (resources.configuration.orientation == ORIENTATION_LANDSCAPE) SCREEN_ORIENTATION_LANDSCAPE else SCREEN_ORIENTATION_PORTRAIT
         }
 
 fun Activity.openViewUri(uri: String) {

@@ -30,6 +30,7 @@ import h.b.a.Amplitude
 import java.time.Duration
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import promo.sdk.core.R
 import promo.sdk.core.data.config.content.BannerGraphicalContentConfig
 import promo.sdk.core.data.config.content.HtmlGraphicalContentConfig
@@ -136,6 +138,14 @@ class PromoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(RESULT_ERROR, resultOf(timedOut))
 
+        // Stopped before its timeout, a banner waits; started again, its timeout runs anew.
+        val stopped = bannerController(server.url("/banner.png"), 5).pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertFalse(stopped.get().isFinishing)
+        stopped.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(RESULT_ERROR, resultOf(stopped.get()))
+
         PromosDependencies().install(app)
         val missing = openBanner(server.url("/missing.png"), 10)
         waitUntil { missing.isFinishing }
@@ -206,10 +216,12 @@ class PromoTest {
 
     private fun host() = Robolectric.buildActivity(HostActivity::class.java).setup().get()
 
-    private fun openBanner(url: String, timeoutSeconds: Int): BannerActivity {
+    private fun openBanner(url: String, timeoutSeconds: Int) = bannerController(url, timeoutSeconds).get()
+
+    private fun bannerController(url: String, timeoutSeconds: Int): ActivityController<BannerActivity> {
         val host = host()
         host.startBannerActivity(BannerGraphicalContentConfig(url, timeoutSeconds), 1, "spring")
-        return Robolectric.buildActivity(BannerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(BannerActivity::class.java, shadowOf(host).nextStartedActivity).setup()
     }
 
     private fun openHtml(url: String, timeoutSeconds: Int): HtmlActivity {

@@ -69,6 +69,7 @@ internal class BannerActivity : BasePromoActivity() {
             .flatMapSingle { dependencies -> dependencies.imageLoader.getImage(url!!) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { handler.removeCallbacks(timeoutRunnable) }
             .subscribe(
                 { bitmap ->
                     handler.removeCallbacks(timeoutRunnable)
@@ -110,7 +111,7 @@ internal class BannerActivity : BasePromoActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Runs on every start because onStop disposes the previous subscription.
+        // Runs on every start because onStop disposes the previous subscription and its timeout.
         loadImage()
     }
 
