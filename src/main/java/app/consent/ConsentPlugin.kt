@@ -17,19 +17,20 @@ import com.dradario.gdpr.base.analytics.Analytics
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import java.util.Collections
 
 class ConsentPlugin : BasePlugin("consent"), FlutterPlugin {
 
     private var pendingController: ConsentListener? = null
-    private var activeController: ConsentListener? = null
+    private val activeControllers: MutableSet<ConsentListener> = Collections.synchronizedSet(mutableSetOf())
 
     private val eventHandler = ConsentEventStream()
 
     private fun dispose(result: MethodChannel.Result) {
-        // Unregisters every listener this plugin added; only the settings listener reference is
-        // cleared.
+        // Unregisters every listener this plugin added; the dialog listeners are forgotten too.
         ConsentController.removeConsentListener(eventHandler)
-        activeController?.let { ConsentController.removeConsentListener(it) }
+        activeControllers.toList().forEach { ConsentController.removeConsentListener(it) }
+        activeControllers.clear()
         removePendingController()
         result.success(null)
     }
@@ -121,12 +122,13 @@ class ConsentPlugin : BasePlugin("consent"), FlutterPlugin {
                         result.success(isActionRequired())
                     }
                     ConsentController.removeConsentListener(this)
+                    activeControllers.remove(this)
                 }
             }
         }.also { ConsentController.addConsentListener(it) }
         // Kept so dispose can unregister this listener if no positive result ever arrives; a later
-        // dialog replaces the reference.
-        activeController = listener
+        // dialog adds its own.
+        activeControllers.add(listener)
 
         ConsentController
             .showDialogWithParams(

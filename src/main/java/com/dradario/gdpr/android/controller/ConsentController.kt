@@ -70,9 +70,13 @@ object ConsentController {
     }
 
     fun addInitListener(listener: InitResultListener) {
-        initListeners.add(listener)
+        // Added and read under the set's lock, so a result resolved meanwhile reaches it only once.
+        val resolved = synchronized(initListeners) {
+            initListeners.add(listener)
+            lastConsentResult
+        }
         // If the result is already resolved, the new listener gets it now rather than waiting.
-        lastConsentResult?.let { listener.onInitResult(it) }
+        resolved?.let { listener.onInitResult(it) }
     }
 
     fun removeConsentListener(listener: ConsentListener) {
@@ -254,9 +258,13 @@ object ConsentController {
             }
             result
         }
-        // Cached before notifying, so listeners added from now on get it replayed.
-        lastConsentResult = consentResult
-        initListeners.toList().forEach { it.onInitResult(consentResult) }
+        // Cached before notifying, so listeners added from now on get it replayed, and those added
+        // before hear it from the loop.
+        val listeners = synchronized(initListeners) {
+            lastConsentResult = consentResult
+            initListeners.toList()
+        }
+        listeners.forEach { it.onInitResult(consentResult) }
     }
 
     private fun runPendingAction() {
