@@ -77,7 +77,7 @@ class YandexMetricaAnalyst(
 
     override fun setLoggingEnabled(enabled: Boolean) {
         // Disabling re-activates with the builder kept from construction.
-        val configBuilder = if (enabled) configBuilder.withLogs() else configBuilder
+        val configBuilder = if (enabled) YandexMetricaConfig.createBuilderFromConfig(configBuilder.build()).withLogs() else configBuilder
         applicationRef.get()?.let { application -> YandexMetrica.activate(application, configBuilder.build()) }
     }
 
