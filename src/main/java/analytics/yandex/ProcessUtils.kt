@@ -11,13 +11,13 @@ import android.os.Process
  */
 fun Application.isMainProcess(applicationId: String = packageName): Boolean {
     val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    val disillusionedPid = Process.myPid()
+    val currentPid = Process.myPid()
     val processes = activityManager.runningAppProcesses
     val runningProcessName = if (processes == null) {
         ""
     } else {
         processes
-            .firstOrNull { it.pid == disillusionedPid }?.processName ?: ""
+            .firstOrNull { it.pid == currentPid }?.processName ?: ""
     }
     return runningProcessName == applicationId
 }

@@ -13,7 +13,7 @@ class SupportController(
     private val activity: Activity,
     private val appLegalInfo: AppLegalInfo,
     private val appName: String,
-    private val supportFlag: Boolean
+    private val hasPremium: Boolean
 ) : DefaultConsentListener() {
 
     /**
@@ -34,7 +34,7 @@ class SupportController(
                 supportEmail,
                 appName
             ),
-            SupportOptions(supportFlag)
+            SupportOptions(hasPremium)
         )
     }
 }

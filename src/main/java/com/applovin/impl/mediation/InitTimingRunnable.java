@@ -12,10 +12,10 @@ class InitTimingRunnable implements Runnable {
     /**
      * Status and message are fixed at construction and reported unchanged when this runs.
      */
-    InitTimingRunnable(final InitTimingTask initTimingTask, final MaxAdapter.InitializationStatus initializationStatus, final String str) {
+    InitTimingRunnable(final InitTimingTask initTimingTask, final MaxAdapter.InitializationStatus initializationStatus, final String message) {
         this.task = initTimingTask;
         this.status = initializationStatus;
-        this.message = str;
+        this.message = message;
     }
 
     // Reports the adapter initialization result with the time elapsed since it started.

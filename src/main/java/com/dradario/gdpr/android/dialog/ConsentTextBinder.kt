@@ -14,16 +14,16 @@ import com.dradario.gdpr.android.makeClickable
  * inserted as text.
  */
 internal fun TextView.updateGdprDescription(dialogContext: Context, consentArguments: ConsentDialogArguments) {
-    val appName = context.getString(R.string.gdpr_terms)
+    val termsOfUse = context.getString(R.string.gdpr_terms)
     val privacyPolicy = context.getString(R.string.gdpr_privacy_policy)
     // Labels and template come from the view's own context here, while the CCPA variant formats
     // its template with dialogContext.
-    val link = context.getString(R.string.legal_link, appName, privacyPolicy, consentArguments.age.toString())
+    val link = context.getString(R.string.legal_link, termsOfUse, privacyPolicy, consentArguments.age.toString())
     val legalType = consentArguments.legalType
     // Without LinkMovementMethod the clickable spans receive no taps.
     movementMethod = LinkMovementMethod.getInstance()
     SpannableString(link).apply {
-        makeClickable(dialogContext, appName) { ConsentController.showTermsOfUse(legalType) }
+        makeClickable(dialogContext, termsOfUse) { ConsentController.showTermsOfUse(legalType) }
         makeClickable(dialogContext, privacyPolicy) { ConsentController.showPrivacyPolicy(legalType) }
     }.let { text = it }
 }

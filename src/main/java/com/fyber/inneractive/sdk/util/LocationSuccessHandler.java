@@ -12,9 +12,9 @@ final class LocationSuccessHandler implements OnSuccessListener {
     }
     
     @Override
-    public final void onSuccess(final Object o) {
+    public final void onSuccess(final Object result) {
         // A null result passes through to the callback; a non-Location result throws here.
-        final Location location = (Location)o;
+        final Location location = (Location)result;
         if (this.callback != null) {
             this.callback.onLocationReceived(location);
         }
