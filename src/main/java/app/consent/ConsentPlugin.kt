@@ -138,7 +138,7 @@ class ConsentPlugin : BasePlugin("consent"), FlutterPlugin {
                     appLegalInfo = resolveConsentHost().legalInfo,
                     privacyParams = privacyParams
                 ),
-                activityOrientation = resolveConsentHost().requestCode
+                requestCode = resolveConsentHost().requestCode
             )
     }
 

@@ -25,7 +25,7 @@ object ConsentController {
     /**
      * Lazy, so the holder exists before init() and its activity callbacks use it.
      */
-    private val dialogsHolder: ConsentController2 by lazy { ConsentController2() }
+    private val dialogsHolder: ConsentDialogsHolder by lazy { ConsentDialogsHolder() }
 
     private var analyticsWrapper: EventLogger? = null
     private var consentStorage: GdprSettingsStore? = null
@@ -44,7 +44,7 @@ object ConsentController {
      * running, so it fires at most once.
      */
     private var pendingAction: () -> Unit = {}
-    private var requestedOrientation = ConsentConfig.defaultOrientation
+    private var requestCode = ConsentConfig.defaultRequestCode
     private var idProvider: IdProvider = DefaultIdProvider()
     private var orientation: ScreenOrientation = ScreenOrientation.DefaultOrientation
 
@@ -107,25 +107,25 @@ object ConsentController {
             dialogsHolder.closeConsentDialogs()
         } else {
             dialogsHolder.openDataShareConfirmation(
-                    requestedOrientation,
+                    requestCode,
                     orientation
             )
         }
     }
 
-    fun showDialogWithParams(params: DialogParams, activityOrientation: Int) {
-        requestedOrientation = activityOrientation
+    fun showDialogWithParams(params: DialogParams, requestCode: Int) {
+        this.requestCode = requestCode
         privacyParams = params.privacyParams
         // A completed flow never reopens the dialog. Otherwise it opens now, or once the initial
         // result is resolved.
         if (requireStorage().consentFlowCompleted) return
         lastConsentResult?.let {
-            getDialogs().showConsentDialog(params, it, activityOrientation)
+            getDialogs().showConsentDialog(params, it)
         } ?: run {
             addInitListener(object : InitResultListener {
                 override fun onInitResult(consentResult: ConsentResult) {
                     initListeners.remove(this)
-                    getDialogs().showConsentDialog(params, consentResult, activityOrientation)
+                    getDialogs().showConsentDialog(params, consentResult)
                 }
             }
             )
@@ -178,7 +178,7 @@ object ConsentController {
         return privacyParams
     }
 
-    internal fun getDialogs(): ConsentController2 {
+    internal fun getDialogs(): ConsentDialogsHolder {
         return dialogsHolder
     }
 
@@ -198,15 +198,15 @@ object ConsentController {
         consentListeners.forEach { it.onSupportRequested() }
     }
 
-    fun showSettings(activityOrientation: Int) {
+    fun showSettings(requestCode: Int) {
         requireAnalyticsWrapper().logEvent(PrivacySettingsEvent(EventLogger.Source.SETTINGS))
-        dialogsHolder.openPrivacySettings(true, activityOrientation, orientation)
+        dialogsHolder.openPrivacySettings(true, requestCode, orientation)
     }
 
     fun showPopup() {
         requireAnalyticsWrapper().logEvent(PrivacySettingsEvent(EventLogger.Source.POPUP))
-        // The popup reuses the orientation from the last showDialogWithParams call.
-        dialogsHolder.openPrivacySettings(false, requestedOrientation, orientation)
+        // The popup reuses the request code from the last showDialogWithParams call.
+        dialogsHolder.openPrivacySettings(false, requestCode, orientation)
     }
 
     fun showLegalPage(url: String, title: String = "") {

@@ -16,7 +16,7 @@ import com.dradario.gdpr.android.dialog.ConsentDialog
 import com.dradario.gdpr.base.ConsentResult
 import java.lang.ref.WeakReference
 
-internal class ConsentController2 {
+internal class ConsentDialogsHolder {
 
     /**
      * Created on first use only, so a Handler exists only once an action is posted from a
@@ -95,8 +95,7 @@ internal class ConsentController2 {
 
     fun showConsentDialog(
             params: DialogParams,
-            consentResult: ConsentResult,
-            dialogTheme: Int
+            consentResult: ConsentResult
     ) {
         runOnMainThread {
             val consentDialogArguments = with(params) {
