@@ -52,7 +52,7 @@ val Activity?.isActivityUnusable
  * Returns whether this activity is destroyed; always false before API 17.
  */
 private val Activity.isDestroyedCompatible: Boolean
-    get() = if (Build.VERSION.SDK_INT >= 17) isDestroyed else false
+    get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) isDestroyed else false
 
 /**
  * PORTRAIT and LANDSCAPE follow the sensor; any other value keeps the current configuration

@@ -1,6 +1,7 @@
 package app.session.promo
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 
 /**
@@ -8,10 +9,10 @@ import android.content.SharedPreferences
  */
 class PromoPrefs(application: Application) {
     /**
-     * Mode 0 is Context.MODE_PRIVATE. A missing counter key reads as 0, the same as StartFromZero.
+     * A missing counter key reads as 0, the same as StartFromZero.
      */
     private val prefs: SharedPreferences =
-        application.getSharedPreferences("PROMO_PREFS", 0)
+        application.getSharedPreferences("PROMO_PREFS", Context.MODE_PRIVATE)
     /**
      * Retrieves the current promo event counter.
      * @return count of promo events (default 0)

@@ -1,6 +1,7 @@
 package app.session.store
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 import app.session.api.SessionNumberSource
 import app.session.promo.PromoPrefs
@@ -21,11 +22,8 @@ class SharedPrefsSessionNumber(application: Application,
      */
     private val appContext = application
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     private val prefs: SharedPreferences =
-        application.getSharedPreferences("com.dradario.session.prefs", 0)
+        application.getSharedPreferences("com.dradario.session.prefs", Context.MODE_PRIVATE)
 
     // Property delegate for session counter
     private val sessionNumberProperty =
