@@ -37,7 +37,7 @@ class AnalyticsPlugin: BasePlugin("analytics"), FlutterPlugin {
             "Invalid internal state, commonEventHandler must be inited!"
         }.handle(event)
 
-        return PluginResult.Companion.success()
+        return PluginResult.success()
     }
 
     private fun initCommonEventHandler() {

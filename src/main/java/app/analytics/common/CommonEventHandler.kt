@@ -73,7 +73,7 @@ open class CommonEventHandler(
         listenSessionEvents()
     }
 
-    class MigrationFlags() {
+    class MigrationFlags {
         val wasShown: Boolean get() = throw NullPointerException()
         val eventsLogged: Boolean get() = throw NullPointerException()
     }

@@ -34,7 +34,7 @@ internal class LocalStorage(application: Application) {
         val timeCreated = preferences.getLong("g_time_created", 0)
 
         return if (uuid == null || timeCreated == 0L) {
-            return null
+            null
         } else {
             DradarioId(uuid, timeCreated)
         }

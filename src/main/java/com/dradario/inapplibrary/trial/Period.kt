@@ -9,7 +9,7 @@ import java.util.regex.Pattern
 class Period private constructor(
         years: Int,
         months: Int,
-        @get:JvmName("getDays") val days: Int
+        val days: Int
 ) {
 
     companion object Parser {
@@ -37,17 +37,17 @@ class Period private constructor(
             val matcher = PATTERN.matcher(text)
             if (matcher.matches()) {
                 val negate = "-" == matcher.group(1)
-                var yearGroup = matcher.group(2)
-                var monthGroup = matcher.group(3)
-                var weekGroup = matcher.group(4)
-                var dayGroup = matcher.group(5)
+                val yearGroup = matcher.group(2)
+                val monthGroup = matcher.group(3)
+                val weekGroup = matcher.group(4)
+                val dayGroup = matcher.group(5)
                 // A bare "P" matches the pattern but has no fields, so it falls through to the
                 // throw below.
                 if (yearGroup != null || monthGroup != null || weekGroup != null || dayGroup != null) {
                     try {
                         val years = parseField(text, yearGroup, negate)
                         val months = parseField(text, monthGroup, negate)
-                        var weeks = parseField(text, weekGroup, negate)
+                        val weeks = parseField(text, weekGroup, negate)
                         var days = parseField(text, dayGroup, negate)
                         // Weeks fold into days, so "P1W3D" gives 10 and "-P1W2D" gives -9.
                         // Overflow throws an ArithmeticException, which the catch below does not

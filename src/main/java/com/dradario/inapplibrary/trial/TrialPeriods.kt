@@ -8,18 +8,15 @@ object TrialPeriods {
     fun parseTrialDays(trialPeriod: String): Long {
         // Empty or unparseable text yields 0, and only days count, so "P1M" gives 0 but "P1W"
         // gives 7.
-        val trialDays: Long = if (TextUtils.isEmpty(trialPeriod)) {
+        return if (TextUtils.isEmpty(trialPeriod)) {
             0
         } else {
             try {
-                val period = Period.Parser.parse(trialPeriod)
-                period.days.toLong()
+                Period.parse(trialPeriod).days.toLong()
             } catch (e: RuntimeException) {
                 e.printStackTrace()
                 0
             }
         }
-
-        return trialDays
     }
 }

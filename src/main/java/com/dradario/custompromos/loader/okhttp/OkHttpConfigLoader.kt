@@ -150,7 +150,7 @@ internal class OkHttpConfigLoader(
                 logInfo("Cached or default config has error")
                 listener.onError()
             } else {
-                logInfo("Cached or default config received. Json: ${config.toString()}")
+                logInfo("Cached or default config received. Json: $config")
                 listener.onComplete(this)
             }
         }
@@ -161,7 +161,7 @@ internal class OkHttpConfigLoader(
             logInfo("Remote config has error. Trying to use cached or default config.")
             deliverCachedConfig(listener)
         } else {
-            logInfo("Remote config received. Json: ${response.config.toString()}")
+            logInfo("Remote config received. Json: ${response.config}")
             cache[configAssetFilePath] = response
             response.etag?.let { etagStore[deviceInfoResolver.getDeviceUid()] = it }
             listener.onComplete(response)

@@ -32,7 +32,7 @@ internal class BannerActivity : BasePromoActivity() {
     }
 
     private fun hasRequiredParams(): Boolean = intent.hasAllExtras(
-        *arrayOf(EXTRA_CAMPAIGN_ID, IMAGE_URL_EXTRA, IMAGE_TIMEOUT)
+        EXTRA_CAMPAIGN_ID, IMAGE_URL_EXTRA, IMAGE_TIMEOUT
     ) { requiredParameter ->
         logError("Can't find parameter with key '$requiredParameter' in intent. Closing promo.")
     }
