@@ -9,6 +9,9 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 APP_EXTRA_PACKAGES=com.dradario.gdpr.android:promo.sdk.core
+# AARs whose resources serve only screens of their own that the app never opens: Amplitude's
+# event explorer, whose layouts this aapt can't link
+RES_UNUSED=android-sdk
 command -v aapt >/dev/null || { echo "needs: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 rm -rf target/aar target/generated-sources/r
 mkdir -p target/classes target/generated-sources/r
@@ -19,7 +22,7 @@ for aar in target/aars/*.aar; do
   for jar in "$d/classes.jar" "$d"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d target/classes
   done
-  if [ -d "$d/res" ]; then
+  if [ -d "$d/res" ] && [[ $(basename "$d") != $RES_UNUSED-* ]]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
   fi

@@ -2,7 +2,9 @@ package start
 
 import android.os.Looper
 import app.MainActivity
-import h.b.a.Amplitude
+import com.amplitude.api.StoredEvents
+import com.amplitude.api.name
+import com.amplitude.api.properties
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -58,8 +60,8 @@ class AppStart {
             activity.supportFragmentManager.fragments.filter { shown.add(it.javaClass.simpleName) }
                 .forEach { println("  showing: ${it.javaClass.simpleName}") }
         }
-        println("Amplitude received:")
-        Amplitude.getInstance().events.forEach { (name, params) -> println("  $name $params") }
+        println("Amplitude stored to send:")
+        StoredEvents.all().forEach { println("  ${it.name} ${it.properties}") }
         println("AppsFlyer and AppMetrica logged:")
         ShadowLog.getLogs().filter { it.tag == "AppsFlyerAnalyst" || it.tag.startsWith("AppMetrica") }
             .forEach { println("  ${it.tag}: ${it.msg}") }

@@ -5,9 +5,9 @@ import analytics.DefaultEventFilter
 import analytics.EventFilter
 import android.app.Application
 import android.util.Log
-import h.b.a.Amplitude
-import h.b.a.AmplitudeClient
-import h.b.a.k_2
+import com.amplitude.api.Amplitude
+import com.amplitude.api.AmplitudeClient
+import com.amplitude.api.TrackingOptions
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -33,9 +33,9 @@ class AmplitudeAnalyst(
     init {
         // Tracking options are applied before the client is set up with the API key.
         configure(userTrackingEnabled)
-        amplitude.y(application, apiKey)
-        amplitude.r(application)
-        amplitude.e0(defaultFilterEnabled)
+        amplitude.initialize(application, apiKey)
+        amplitude.enableForegroundTracking(application)
+        amplitude.trackSessionEvents(defaultFilterEnabled)
     }
 
     private var loggingEnabled = false
@@ -65,23 +65,23 @@ class AmplitudeAnalyst(
             if (loggingEnabled) Log.e("AmplitudeAnalyst", "Error with converting event params to JSON", e)
         }
 
-        amplitude.E(event, amplitudeParams)
+        amplitude.logEvent(event, amplitudeParams)
     }
 
     override fun setLoggingEnabled(enabled: Boolean) {
         loggingEnabled = enabled
-        amplitude.s(enabled)
+        amplitude.enableLogging(enabled)
     }
 
     override fun configure(userTrackingEnabled: Boolean) {
-        val options = k_2()
+        val options = TrackingOptions()
         // With tracking enabled, a fresh options object is applied without these three calls.
         if (!userTrackingEnabled) {
-            options.a()
-            options.b()
-            options.c()
+            options.disableCity()
+            options.disableIpAddress()
+            options.disableLatLng()
         }
-        amplitude.b0(options)
+        amplitude.setTrackingOptions(options)
     }
 
     fun logEventNoParams(event: String, noBackup: Boolean) {

@@ -14,9 +14,11 @@ import app.analytics.logger.AnalyticsLogger
 import app.session.promo.SessionNumberMigrationStrategy
 import app.session.store.SharedPrefsSessionNumber
 import app.session.tracking.SessionNumber
+import com.amplitude.api.StoredEvents
+import com.amplitude.api.name
+import com.amplitude.api.properties
 import com.app.analytics.events.model.boarding.BoardingPassed
 import com.yandex.metrica.IMetricaService
-import h.b.a.Amplitude
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.time.Duration
@@ -35,13 +37,12 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest {
 
-    private val amplitude = Amplitude.getInstance()
     private val app get() = RuntimeEnvironment.getApplication() as HostApplication
 
     @Before
-    fun clearEvents() = amplitude.events.clear()
+    fun clearEvents() = StoredEvents.clear()
 
-    private fun logged() = waitFor { synchronized(amplitude.events) { amplitude.events.map { (name, params) -> "$name $params" } } }
+    private fun logged() = waitFor { StoredEvents.all().map { "${it.name} ${it.properties}" } }
 
     private fun <T> waitFor(read: () -> T): T {
         shadowOf(Looper.getMainLooper()).idle()
@@ -75,7 +76,7 @@ class AnalyticsTest {
     @Test
     fun sendAnalyticsEventLogsStringValuesOrAnswersAnError() {
         val activity = start()
-        amplitude.events.clear()
+        StoredEvents.clear()
         assertEquals(null, activity.call("analytics", "sendAnalyticsEvent", mapOf("eventName" to "level", "eventParams" to mapOf("n" to 3, "hard" to true))))
         assertEquals("101 Argument 'eventParams' is missing or not a Map", activity.call("analytics", "sendAnalyticsEvent", mapOf("eventName" to "level", "eventParams" to "3")))
         assertEquals(listOf("level {\"n\":\"3\",\"hard\":\"true\"}"), logged())
@@ -93,12 +94,16 @@ class AnalyticsTest {
         }
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, "com.yandex.metrica.MetricaService"), metricaService)
         val activity = start()
+        // Amplitude sends, with each event, the data that it is told not to track.
+        val untracked = { name: String ->
+            StoredEvents.all().single { it.name == name }.getJSONObject("api_properties").optJSONObject("tracking_options")?.toString()
+        }
         activity.call("analytics", "updatePrivacyConsentStatus", mapOf("consentGranted" to false))
-        assertEquals(setOf("adid", "ip_address", "city"), amplitude.trackingOptions!!.disabled)
         activity.call("analytics", "sendAnalyticsEvent", mapOf("eventName" to "while_off", "eventParams" to emptyMap<String, Any>()))
+        assertEquals("{\"city\":false,\"ip_address\":false,\"lat_lng\":false}", untracked("while_off"))
         activity.call("analytics", "updatePrivacyConsentStatus", mapOf("consentGranted" to true))
-        assertEquals(emptySet<String>(), amplitude.trackingOptions!!.disabled)
         activity.call("analytics", "sendAnalyticsEvent", mapOf("eventName" to "while_on", "eventParams" to emptyMap<String, Any>()))
+        assertEquals(null, untracked("while_on"))
         val sending = Regex("event: (while_\\w+).*CFG_STATISTICS_SENDING=(\\w+)")
         val sent = { synchronized(reports) { reports.mapNotNull { sending.find(it)?.destructured?.let { (event, on) -> "$event $on" } } } }
         repeat(25) { if (sent().size < 2) waitFor { } }
@@ -109,7 +114,7 @@ class AnalyticsTest {
     @Test
     fun commonAppEventsReachTheBoardingHandlers() {
         val activity = start()
-        amplitude.events.clear()
+        StoredEvents.clear()
         activity.call("analytics", "handleCommonAppEvent", mapOf("eventName" to "boardingShown"))
         activity.call("analytics", "handleCommonAppEvent", mapOf("eventName" to "boardingPageOpened", "pageNumber" to 2))
         activity.call("analytics", "handleCommonAppEvent", mapOf("eventName" to "boardingPassed", "withPurchase" to false))
@@ -129,7 +134,7 @@ class AnalyticsTest {
     @Test
     fun purchaseScreenIsLoggedToTheSameAnalytics() {
         val activity = start()
-        amplitude.events.clear()
+        StoredEvents.clear()
         val arguments = mapOf("productIds" to listOf("month", "year"), "screenName" to "paywall", "extraParams" to mapOf("from" to "boarding"))
         assertEquals(null, activity.call("analytics_purchase", "logPurchaseScreenShow", arguments))
         assertEquals("101 Argument 'extraParams' is missing or not a Map", activity.call("analytics_purchase", "logPurchaseScreenShow", arguments - "extraParams"))
@@ -206,13 +211,13 @@ class AnalyticsTest {
             ShadowLog.getLogsForTag("AppsFlyerAnalyst").map { it.msg.substringAfter("name ").substringBefore(",") }
         )
 
-        amplitude.events.clear()
+        StoredEvents.clear()
         val ownFilter = EventFilter { name, _ -> name != "private" }
         listOf(true, false).forEach { defaultFilter ->
             AmplitudeAnalyst(app, "key", defaultFilter, ownFilter, true).apply {
                 listOf("session_start", "private", "level").forEach { logEvent(it, emptyMap()) }
             }
         }
-        assertEquals(listOf("level", "session_start", "level"), amplitude.events.map { it.first })
+        assertEquals(listOf("level", "session_start", "level"), StoredEvents.all().map { it.name })
     }
 }

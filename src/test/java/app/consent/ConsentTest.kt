@@ -10,6 +10,9 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.MainActivity
+import com.amplitude.api.StoredEvents
+import com.amplitude.api.name
+import com.amplitude.api.properties
 import com.dradario.gdpr.android.R
 import com.dradario.gdpr.android.WebActivity
 import com.dradario.gdpr.android.confirmation.DataShareConfirmationActivity
@@ -18,7 +21,6 @@ import com.dradario.gdpr.android.confirmation.PrivacySettingsWithContactActivity
 import com.dradario.gdpr.android.controller.ConsentController
 import com.dradario.gdpr.android.storage.GdprSettingsStore
 import com.dradario.gdpr.base.ConsentType
-import h.b.a.Amplitude
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -60,7 +62,7 @@ class ConsentTest {
 
     @Before
     fun start() {
-        synchronized(Amplitude.getInstance().events) { Amplitude.getInstance().events.clear() }
+        StoredEvents.clear()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         store = GdprSettingsStore(activity)
         activity.flutterEngine.binaryMessenger.listen("consent_events", object : EventChannel.EventSink {
@@ -103,7 +105,7 @@ class ConsentTest {
     }
 
     private fun logged(name: String): List<JSONObject> =
-        synchronized(Amplitude.getInstance().events) { Amplitude.getInstance().events.filter { it.first == name }.map { it.second } }
+        StoredEvents.all().filter { it.name == name }.map { it.properties }
 
     private fun dialogs() = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
 

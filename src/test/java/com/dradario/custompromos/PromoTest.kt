@@ -11,6 +11,9 @@ import android.webkit.WebView
 import android.widget.ImageView
 import app.HostApplication
 import app.info.DeviceInfoProvider
+import com.amplitude.api.StoredEvents
+import com.amplitude.api.name
+import com.amplitude.api.properties
 import com.dradario.custompromos.config.entities.data.ConfigRequestEntity
 import com.dradario.custompromos.loader.ConfigLoader
 import com.dradario.custompromos.loader.ConfigLoaderListener
@@ -26,7 +29,6 @@ import com.dradario.custompromos.promos.activities.PromoActivity.Companion.RESUL
 import com.dradario.custompromos.promos.activities.PromoActivity.Companion.RESULT_ERROR
 import com.dradario.custompromos.promos.activities.startBannerActivity
 import com.dradario.custompromos.promos.activities.startHtmlActivity
-import h.b.a.Amplitude
 import java.time.Duration
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -57,7 +59,7 @@ class PromoTest {
     private val config = """{"campaigns":[{"id":"spring"}]}"""
 
     @Before
-    fun clearEvents() = Amplitude.getInstance().events.clear()
+    fun clearEvents() = StoredEvents.clear()
 
     @Test
     fun configIsLoadedRevalidatedByETagAndFallsBackToCache() = PromoServer(config).use { server ->
@@ -206,10 +208,9 @@ class PromoTest {
         return delivered!!
     }
 
-    private fun configEvents() = synchronized(Amplitude.getInstance().events) {
-        Amplitude.getInstance().events.filter { it.first.startsWith("promo_config") }
-            .map { it.first to it.second.optString("result") }
-    }
+    private fun configEvents() =
+        StoredEvents.all().filter { it.name.startsWith("promo_config") }
+            .map { it.name to it.properties.optString("result") }
 
     private fun offline() =
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
