@@ -85,7 +85,7 @@ object ConsentController {
 
     fun showConsentDialog(
             dialogType: ConsentType,
-            ownEulaAccepted: Boolean,
+            popup: Boolean,
             adsEnabled: Boolean,
             analyticsEnabled: Boolean
     ) {
@@ -93,7 +93,7 @@ object ConsentController {
             applyConsent(adsEnabled, analyticsEnabled)
             val event = SettingsSavedEvent(
                     dialogType,
-                    ownEulaAccepted,
+                    popup,
                     adsEnabled,
                     analyticsEnabled
             )
